@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' location client (com.google.android.gms.location), a device
+ * service that cannot run here: only the members this app calls, doing the work over
+ * android.location.LocationManager and answering with the real play-services-tasks Tasks.
+ */
+package com.google.android.gms.location;
+
+public final class Granularity {
+    /** Locations as fine as the granted permission allows: the providers' own fixes. */
+    public static final int GRANULARITY_PERMISSION_LEVEL = 0;
+
+    private Granularity() {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' location client (com.google.android.gms.location), a device
+ * service that cannot run here: only the members this app calls, doing the work over
+ * android.location.LocationManager and answering with the real play-services-tasks Tasks.
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
