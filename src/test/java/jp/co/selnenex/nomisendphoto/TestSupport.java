@@ -2,17 +2,33 @@ package jp.co.selnenex.nomisendphoto;
 
 import static org.junit.Assert.fail;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's worker threads, running what they post to the main thread meanwhile. */
+/** What the phone, its user and the camera app do in the tests, and waits for the app's worker threads. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -43,5 +59,56 @@ public final class TestSupport {
     public static void setNetwork(boolean connected) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setDefaultNetworkActive(connected);
+    }
+
+    public static void grantAll() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public static LocationManager locationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    }
+
+    /** A GPS fix taken ageMillis ago, delivered to the listeners and kept as the last one. */
+    public static void simulateFix(double latitude, double longitude, long ageMillis) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis() - ageMillis);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(locationManager()).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The camera app's part: writes a JPEG behind EXTRA_OUTPUT (on OK) and returns the result. */
+    public static void answerCamera(Activity activity, int resultCode) throws Exception {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (resultCode == Activity.RESULT_OK) {
+            Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Shadows.shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test but gives each test new app folders: the
+     * app's database and FileProvider's roots, kept for the process, are let go.
+     */
+    public static void newProcess() throws Exception {
+        Field instance = AppDatabaseSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }
