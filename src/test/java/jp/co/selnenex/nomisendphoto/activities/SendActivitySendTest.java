@@ -71,30 +71,27 @@ public class SendActivitySendTest {
     }
 
     /** Room refuses the main thread, which is the test's. */
-    private static List<UnsentData> rows() {
-        AtomicReference<List<UnsentData>> rows = new AtomicReference<>();
-        Thread thread = new Thread(() -> rows.set(Application.getDatabase().unsentDataDao().getAll()));
+    private static void offMainThread(Runnable work) {
+        Thread thread = new Thread(work);
         thread.start();
         try {
             thread.join();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static List<UnsentData> rows() {
+        AtomicReference<List<UnsentData>> rows = new AtomicReference<>();
+        offMainThread(() -> rows.set(Application.getDatabase().unsentDataDao().getAll()));
         return rows.get();
     }
 
-    private static UnsentData queued(File file) {
+    private static void queue(File file) {
         UnsentData row = new UnsentData();
         row.setFileName(file.getPath());
         row.setResendCode("1");
-        Thread thread = new Thread(() -> Application.getDatabase().unsentDataDao().insert(row));
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return row;
+        offMainThread(() -> Application.getDatabase().unsentDataDao().insert(row));
     }
 
     private static String unsentMessage(Activity activity) {
@@ -161,10 +158,11 @@ public class SendActivitySendTest {
         server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}"));
         server.enqueue(new MockResponse().setResponseCode(503));
         server.start(80);
-        File sent = File.createTempFile("sent", ".jpg");
-        File refused = File.createTempFile("refused", ".jpg");
-        queued(sent);
-        queued(refused);
+        File sent = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sent.jpg");
+        File refused = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refused.jpg");
+        assertTrue(sent.createNewFile() && refused.createNewFile());
+        queue(sent);
+        queue(refused);
         setNetwork(false);
         SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().get();
         assertEquals(0, server.getRequestCount());
