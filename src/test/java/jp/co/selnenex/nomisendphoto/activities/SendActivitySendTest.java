@@ -4,7 +4,6 @@ import static jp.co.selnenex.nomisendphoto.TestSupport.answerCamera;
 import static jp.co.selnenex.nomisendphoto.TestSupport.grantAll;
 import static jp.co.selnenex.nomisendphoto.TestSupport.latestDialogMessage;
 import static jp.co.selnenex.nomisendphoto.TestSupport.setNetwork;
-import static jp.co.selnenex.nomisendphoto.TestSupport.simulateFix;
 import static jp.co.selnenex.nomisendphoto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +61,7 @@ public class SendActivitySendTest {
     }
 
     private static SendActivity startWithPhoto() throws Exception {
-        SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        simulateFix(35.6812345, 139.7671234, 0);
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        answerCamera(activity, Activity.RESULT_OK);
-        return activity;
+        return SendActivityTest.photoAfterFix(35.6812345, 139.7671234, 0, Activity.RESULT_OK);
     }
 
     /** Room refuses the main thread, which is the test's. */

@@ -54,6 +54,16 @@ public class SendActivityTest {
         return activity;
     }
 
+    /** With every permission: a GPS fix of the given age, then a photo that the camera answers. */
+    static SendActivity photoAfterFix(double latitude, double longitude, long ageMillis, int cameraResult) throws Exception {
+        grantAll();
+        SendActivity activity = start();
+        simulateFix(latitude, longitude, ageMillis);
+        activity.findViewById(R.id.take_pic_btn).performClick();
+        answerCamera(activity, cameraResult);
+        return activity;
+    }
+
     private static void answerPermissions(Activity activity, int result) {
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
@@ -133,12 +143,7 @@ public class SendActivityTest {
 
     @Test
     public void takenPhotoGetsTheFreshFixInItsExifAndCanBeSent() throws Exception {
-        grantAll();
-        SendActivity activity = start();
-        simulateFix(35.6812345, 139.7671234, 0);
-
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        answerCamera(activity, Activity.RESULT_OK);
+        SendActivity activity = photoAfterFix(35.6812345, 139.7671234, 0, Activity.RESULT_OK);
 
         assertTrue(text(activity, R.id.photo_location_txt).startsWith(activity.getString(R.string.notice_photo_location_success) + "35.681235 , 139.767123"));
         ExifInterface exif = new ExifInterface(activity.picFile.getAbsolutePath());
@@ -152,11 +157,7 @@ public class SendActivityTest {
 
     @Test
     public void cancelledCameraShowsNoImageAndHidesSend() throws Exception {
-        grantAll();
-        SendActivity activity = start();
-
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        answerCamera(activity, Activity.RESULT_CANCELED);
+        SendActivity activity = photoAfterFix(35.6812345, 139.7671234, 0, Activity.RESULT_CANCELED);
 
         assertNull(activity.picFile);
         assertEquals(R.drawable.noimage, Shadows.shadowOf(((android.widget.ImageView) activity.findViewById(R.id.photo_preview)).getDrawable()).getCreatedFromResId());
@@ -168,12 +169,7 @@ public class SendActivityTest {
 
     @Test
     public void staleLastFixMakesACurrentRequest() throws Exception {
-        grantAll();
-        SendActivity activity = start();
-        simulateFix(35.0, 139.0, 60000);
-
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        answerCamera(activity, Activity.RESULT_OK);
+        SendActivity activity = photoAfterFix(35.0, 139.0, 60000, Activity.RESULT_OK);
         assertEquals("", text(activity, R.id.photo_location_txt));
         simulateFix(36.5, 140.5, 0);
 
@@ -182,12 +178,7 @@ public class SendActivityTest {
 
     @Test
     public void zeroCoordinateShowsUnknownAndWritesNoGpsTags() throws Exception {
-        grantAll();
-        SendActivity activity = start();
-        simulateFix(0.0, 139.7671234, 0);
-
-        activity.findViewById(R.id.take_pic_btn).performClick();
-        answerCamera(activity, Activity.RESULT_OK);
+        SendActivity activity = photoAfterFix(0.0, 139.7671234, 0, Activity.RESULT_OK);
 
         assertTrue(text(activity, R.id.photo_location_txt).startsWith(activity.getString(R.string.notice_photo_location_success) + "不明"));
         assertNull(new ExifInterface(activity.picFile.getAbsolutePath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
