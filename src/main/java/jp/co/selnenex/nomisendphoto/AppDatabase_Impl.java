@@ -50,14 +50,6 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
-      }
-
-      @Override
-      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
-      }
-
-      @Override
       @NonNull
       public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase db) {
         // Version 1 is the only schema, so an opened database always holds it.

@@ -59,11 +59,7 @@ public final class FusedLocationProviderClient {
                 source.trySetResult(location);
             }
         };
-        for (String provider : manager.getProviders(true)) {
-            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
-            }
-        }
+        requestFromActiveProviders(0, listener, Looper.getMainLooper());
         handler.postDelayed(() -> {
             manager.removeUpdates(listener);
             source.trySetResult(null);
@@ -75,11 +71,7 @@ public final class FusedLocationProviderClient {
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         removeLocationUpdates(callback);
         listeners.put(callback, listener);
-        for (String provider : manager.getProviders(true)) {
-            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                manager.requestLocationUpdates(provider, request.minUpdateIntervalMillis, 0, listener, looper);
-            }
-        }
+        requestFromActiveProviders(request.minUpdateIntervalMillis, listener, looper);
         return Tasks.forResult(null);
     }
 
@@ -89,5 +81,13 @@ public final class FusedLocationProviderClient {
             manager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
+    }
+
+    private void requestFromActiveProviders(long minTimeMillis, LocationListener listener, Looper looper) {
+        for (String provider : manager.getProviders(true)) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, minTimeMillis, 0, listener, looper);
+            }
+        }
     }
 }

@@ -5,24 +5,20 @@
  */
 package com.google.android.gms.location;
 
-/** Updates at most every intervalMillis; every provider that is on takes part. */
+/** Updates no closer together than minUpdateIntervalMillis; every provider that is on takes part. */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = Priority.PRIORITY_HIGH_ACCURACY;
 
-    final long intervalMillis;
     final long minUpdateIntervalMillis;
 
-    private LocationRequest(long intervalMillis, long minUpdateIntervalMillis) {
-        this.intervalMillis = intervalMillis;
+    private LocationRequest(long minUpdateIntervalMillis) {
         this.minUpdateIntervalMillis = minUpdateIntervalMillis;
     }
 
     public static final class Builder {
-        private final long intervalMillis;
         private long minUpdateIntervalMillis;
 
         public Builder(long intervalMillis) {
-            this.intervalMillis = intervalMillis;
             this.minUpdateIntervalMillis = intervalMillis;
         }
 
@@ -37,7 +33,7 @@ public final class LocationRequest {
         }
 
         public LocationRequest build() {
-            return new LocationRequest(intervalMillis, minUpdateIntervalMillis);
+            return new LocationRequest(minUpdateIntervalMillis);
         }
     }
 }
