@@ -1,23 +1,28 @@
 /*
  * Stand-in for the photo-system server and the test upload server, which cannot be had here: one
- * small HTTP server on this machine that does their real work.
+ * small HTTPS server on this machine that does their real work.
  *   POST /<server_path_auth>                         password grant: checks the client and the account,
  *                                                    answers {"access_token": <new random token>}
  *   POST /<server_path_api>/<server_api_attachment>  upload with a Bearer token it issued: stores the
  *                                                    "file" part, answers {"status":"success"}
  *   POST /photo-system/test/geopic-upload            MainActivity's upload: stores each "file" part
  * Paths and the client id and secret come from the app's src/main/res/values/strings.xml.
- * Start (as root, port 80): java stubs/server/PhotoSystemServer.java EMAIL:PASSWORD [...] [--port N] [--dir DIR]
+ * Start (as root, port 443): java stubs/server/PhotoSystemServer.java --keystore FILE.p12 [--storepass PASS]
+ *                            EMAIL:PASSWORD [...] [--port N] [--dir DIR]
+ * The PKCS12 keystore holds its key and a certificate for localhost and upload-server.example.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +33,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PhotoSystemServer {
     private static final Pattern JSON_STRING = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
@@ -44,8 +52,10 @@ public class PhotoSystemServer {
         this.uploads = uploads;
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = 80;
+    public static void main(String[] args) throws Exception {
+        int port = 443;
+        Path keystore = null;
+        String storepass = "changeit";
         Path dir = Path.of("target", "uploads");
         Map<String, String> strings = new HashMap<>();
         Matcher m = Pattern.compile("<string name=\"(\\w+)\">([^<]*)</string>")
@@ -59,6 +69,10 @@ public class PhotoSystemServer {
                 port = Integer.parseInt(args[++i]);
             } else if (args[i].equals("--dir")) {
                 dir = Path.of(args[++i]);
+            } else if (args[i].equals("--keystore")) {
+                keystore = Path.of(args[++i]);
+            } else if (args[i].equals("--storepass")) {
+                storepass = args[++i];
             } else {
                 int colon = args[i].indexOf(':');
                 accounts.put(args[i].substring(0, colon), args[i].substring(colon + 1));
@@ -66,12 +80,21 @@ public class PhotoSystemServer {
         }
         PhotoSystemServer server = new PhotoSystemServer(strings, dir);
         server.accounts.putAll(accounts);
-        server.start(port);
+        server.start(port, keystore, storepass.toCharArray());
     }
 
-    void start(int port) throws IOException {
+    void start(int port, Path keystore, char[] storepass) throws Exception {
         Files.createDirectories(uploads);
-        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            keys.load(in, storepass);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, storepass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress(port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/" + strings.get("server_path_auth"), this::token);
         http.createContext("/" + strings.get("server_path_api") + "/" + strings.get("server_api_attachment"), this::attachment);
         http.createContext("/photo-system/test/geopic-upload", this::geopicUpload);

@@ -7,7 +7,7 @@ import androidx.room.Room;
 public class AppDatabaseSingleton {
     private static AppDatabase instance = null;
 
-    public static AppDatabase getInstance(Context applicationContext) {
+    public static synchronized AppDatabase getInstance(Context applicationContext) {
 
         if (instance != null) {
             //現在のインスタンスがあれば使う

@@ -38,8 +38,10 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -59,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     TextView unsentMsgTxt;
 
-    ArrayList<File> reserveFiles;
+    List<File> reserveFiles;
 
     File picFile;
 
@@ -70,6 +72,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     TextView nowLocationTxt;
 
     EditText editText1;
+
+    ConnectivityManager.NetworkCallback networkCallback;
 
     DateFormat df = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
 
@@ -85,8 +89,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             // Precise location access granted.
                         } else if (coarseLocationGranted != null && coarseLocationGranted) {
                             locationStart();
-                        } else {
+                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             checkPermission();
+                        } else {
+                            // 拒否が確定したら再要求せず閉じる
+                            finish();
                         }
                     });
 
@@ -240,8 +247,18 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initApp();
+        if (savedInstanceState != null) {
+            // カメラ起動中に再生成された場合の撮影ファイル
+            picFile = (File) savedInstanceState.getSerializable("picFile");
+        }
         checkPermission();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picFile", picFile);
     }
 
     protected void checkPermission() {
@@ -259,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     protected void initApp() {
         Log.d("debug","initApp()");
-        reserveFiles = new ArrayList<File>();
+        reserveFiles = Collections.synchronizedList(new ArrayList<File>());
 
 
         button1 = findViewById(R.id.btn1);
@@ -305,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         });
 
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 Log.d("Network", "Available!!!!!!!!!!!");
@@ -313,11 +330,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     // 未送信があれば送信してみる
                     if(reserveFiles.size() > 0 && MyUtil.checkNetwork(MainActivity.this)) {
                         showResponseMessage("保留ファイルまとめて送信");
-                        for(Iterator<File> it = reserveFiles.iterator(); it.hasNext(); ){
-                            File sndF = it.next();
-                            if(sndF.exists()) {
-                                uploadPicture(sndF);
-                                it.remove();
+                        synchronized (reserveFiles) {
+                            for(Iterator<File> it = reserveFiles.iterator(); it.hasNext(); ){
+                                File sndF = it.next();
+                                if(sndF.exists()) {
+                                    uploadPicture(sndF);
+                                    it.remove();
+                                }
                             }
                         }
                     }
@@ -329,7 +348,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             public void onLost(Network network) {
                 Log.d("Network", "Lost!!!!!!!!!!!");
             }
-        });
+        };
+        connectivityManager.registerDefaultNetworkCallback(networkCallback);
     }
 
     /**
@@ -342,12 +362,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         multipartBodyBuilder.setType(MultipartBody.FORM);
         multipartBodyBuilder.addFormDataPart("file", pFile.getName(), RequestBody.create(pFile, MEDIA_TYPE_JPG));
 
-        multipartBodyBuilder.addFormDataPart("file", pFile.getName(), RequestBody.create(pFile, MEDIA_TYPE_JPG));
-
         // アップロード
         RequestBody requestBody = multipartBodyBuilder.build();
         Request request = new Request.Builder()
-                .url("http://upload-server.example/photo-system/test/geopic-upload")
+                .url("https://upload-server.example/photo-system/test/geopic-upload")
                 .post(requestBody)
                 .build();
 
@@ -366,6 +384,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if(!response.isSuccessful()) {
+                    // エラー応答は送信失敗として保留リストへ
+                    response.close();
+                    onFailure(call, new IOException(response.code() + " " + response.message()));
+                    return;
+                }
                 showResponseMessage(response.body().string());
                 if(picFile != null && pFile.getAbsolutePath().equals(picFile.getAbsolutePath())) {
                     // 選択中のファイルが送信成功の場合のみリセット
@@ -477,6 +501,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
         super.onDestroy();
     }
 

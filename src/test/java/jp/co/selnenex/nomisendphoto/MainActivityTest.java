@@ -122,7 +122,7 @@ public class MainActivityTest {
     @Test
     public void sendUploadsThePhotoAndShowsTheServersAnswer() throws Exception {
         server.enqueue(new MockResponse().setBody("stored 1-photo.jpg"));
-        server.start(80);
+        TestSupport.startHttps(server);
         MainActivity activity = startWithPhoto(0);
         String name = activity.picFile.getName();
 
@@ -149,7 +149,7 @@ public class MainActivityTest {
         setNetwork(true);
         waitFor("the failure", () -> text(activity, R.id.unsentMsgTxt).startsWith("送信失敗!!"));
         server.enqueue(new MockResponse().setBody("stored"));
-        server.start(80);
+        TestSupport.startHttps(server);
         setNetwork(false);
         setNetwork(true);
 

@@ -23,14 +23,44 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /** What the phone, its user and the camera app do in the tests, and waits for the app's worker threads. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /**
+     * Starts the server on this machine's https port with a new certificate for localhost and
+     * upload-server.example, which the phone's default trust store is made to hold.
+     */
+    public static void startHttps(MockWebServer server) throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("upload-server.example").build();
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("stand-in", certificate.certificate());
+        File file = File.createTempFile("truststore", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            trustStore.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        server.setProtocolNegotiationEnabled(false);
+        server.start(443);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity{
 
             onPreExecute();
             executorService.submit(new TaskRun());
+            executorService.shutdown();
         }
 
         void onPostExecute(boolean result){
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity{
                     }
                 }catch (Exception e){
                     ErrorLogUtil.logging(e.getMessage(),e);
-                    Log.d("AuthErr",e.getMessage());
+                    Log.d("AuthErr", "" + e.getMessage());
                     errMsg = e.getMessage();
                 }
 

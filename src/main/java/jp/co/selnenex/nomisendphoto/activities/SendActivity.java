@@ -78,6 +78,7 @@ public class SendActivity extends BaseActivity {
     AppDatabase db;
 
     FusedLocationProviderClient fusedLocationClient;
+    ConnectivityManager.NetworkCallback networkCallback;
     LocationCallback locationCallback;
     LocationRequest locationRequest;
     Location nowLocation;
@@ -117,10 +118,10 @@ public class SendActivity extends BaseActivity {
      */
     TreeSet<Long> unsentIdSet;
     /**
-     * Guards against overlapping resend batches. It is set only when there are rows to send and
-     * cleared in SendUnsentDataTask.onPostExecute.
+     * Guards against overlapping resend batches. It is set on the main thread before the rows are
+     * read, and cleared when there are none or in SendUnsentDataTask.onPostExecute.
      */
-    boolean isSendingUnsent = false;
+    volatile boolean isSendingUnsent = false;
 
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 
@@ -219,8 +220,6 @@ public class SendActivity extends BaseActivity {
             }
 
             long getTime = System.currentTimeMillis();
-            // fusedLocationClient is assigned in locationStart, so this path depends on the
-            // startup chain having reached that point.
             Task<Location> task = fusedLocationClient.getLastLocation();
             task.addOnSuccessListener(this, location -> {
                 boolean isLast = false;
@@ -262,6 +261,15 @@ public class SendActivity extends BaseActivity {
         Log.d("確認", "onCreate");
 
         db = Application.getDatabase();
+
+        // The client exists from the start, so a camera result delivered to a recreated activity
+        // before the location chain reaches locationStart can use it.
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        if (savedInstanceState != null) {
+            // カメラ起動中に再生成された場合の撮影ファイル
+            picFile = (File) savedInstanceState.getSerializable("picFile");
+            picDate = savedInstanceState.getString("picDate", "");
+        }
 
         // ログアウト
         findViewById(R.id.logout_btn).setOnClickListener(new View.OnClickListener() {
@@ -390,7 +398,7 @@ public class SendActivity extends BaseActivity {
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         // onAvailable does not run on the main thread, so the resend is posted there, where the UI
         // and the guard flag are used.
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 SendActivity.this.runOnUiThread(() -> {
@@ -401,7 +409,8 @@ public class SendActivity extends BaseActivity {
             public void onLost(Network network) {
                 Log.d("Network", "Lost!!!!!!!!!!!");
             }
-        });
+        };
+        connectivityManager.registerDefaultNetworkCallback(networkCallback);
 
         // カメラ権限があるかどうか
         // 権限のチェック
@@ -515,9 +524,7 @@ public class SendActivity extends BaseActivity {
     // 位置情報更新開始
     protected void locationStart() {
         Log.d("確認", "locationStart");
-        // The client is created here, so every location call before this point has no client to
-        // use.
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        // The client is created in onCreate; updates start only here.
 
         // まず現在地を取得しに行く
         getCurrentLocation();
@@ -745,6 +752,10 @@ public class SendActivity extends BaseActivity {
         // 端末がオフラインなので戻る
         if( !MyUtil.checkNetwork(this) ) return;
 
+        // Raised before the worker's query, so a second call (the network callback's onAvailable
+        // right after onCreate) returns above instead of reading the same rows.
+        isSendingUnsent = true;
+
         // ネット接続してそう（実際のサーバーアクセスが失敗することもあるが）なので未送信データを送る
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -758,12 +769,9 @@ public class SendActivity extends BaseActivity {
                 int size = udList.size();
 
                 if(size == 0) {
+                    isSendingUnsent = false;
                     return;
                 }
-
-                // The flag is set only when there are rows. If the list is empty it is never
-                // raised, so there is nothing to clear later.
-                isSendingUnsent = true;
 
                 // DBで再送の未送信データがあれば送信する
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -843,6 +851,13 @@ public class SendActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picFile", picFile);
+        outState.putString("picDate", picDate);
+    }
+
+    @Override
     protected void onStart() {
         Log.d("確認", "onStart");
 
@@ -873,12 +888,13 @@ public class SendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.d("確認", "onDestroy");
-        // Stop updates before the activity goes away, so the callback no longer holds it.
+        // Stop updates and network callbacks before the activity goes away, so neither holds it.
         locationStop();
+        getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
 
         // Only a photo that was never sent or saved is deleted, because both of those paths null
-        // picFile.
-        if (picFile != null && picFile.exists()) {
+        // picFile. A recreation for a configuration change keeps it for the new instance.
+        if (!isChangingConfigurations() && picFile != null && picFile.exists()) {
             picFile.delete();
         }
 
@@ -929,6 +945,7 @@ public class SendActivity extends BaseActivity {
         public void execute() {
             onPreExecute(); // UIスレッドの処理
             executorService.submit(new TaskRun());
+            executorService.shutdown();
         }
 
         protected void onPostExecute(boolean result) {
@@ -995,6 +1012,7 @@ public class SendActivity extends BaseActivity {
         public void execute() {
             onPreExecute(); // UIスレッドの処理
             executorService.submit(new TaskRun());
+            executorService.shutdown();
         }
 
         protected void onPostExecute(boolean result) {
@@ -1067,6 +1085,7 @@ public class SendActivity extends BaseActivity {
         public void execute() {
             onPreExecute(); // UIスレッドの処理
             executorService.submit(new TaskRun());
+            executorService.shutdown();
         }
 
         protected void onPostExecute(boolean result) {

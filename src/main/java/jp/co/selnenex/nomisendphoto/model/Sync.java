@@ -75,12 +75,19 @@ public class Sync {
         Log.d("URL", url.toString());
         request = _getRequest(url, HTTP_POST, requestBody);
         Log.d("request", request.toString());
-        response = client.newCall(request).execute();
+        try {
+            response = client.newCall(request).execute();
+        } catch(IOException e) {
+            // 通信できなかった場合も記録する（HTTPコードなしは 0）
+            dbRefresh(db, d, 0);
+            throw e;
+        }
         code = response.code();
         Log.d("response code", "" + code);
-        // Every failure path records the attempt first and then throws JSONException, so callers
-        // handle all failures through one exception type.
+        // Every failure path records the attempt first and then throws: a failed connection
+        // rethrows its IOException, every other failure throws JSONException.
         if(code < 200 || code >= 300) {
+            response.close();
             dbRefresh(db, d, code);
             throw new JSONException("サーバへのデータ送信に失敗しました");
 
@@ -117,7 +124,8 @@ public class Sync {
 
     /**
      * Resend code "2" updates an existing row and code "1" inserts a new one. errCode holds the
-     * HTTP status, e.g. "500", or "200" when the status field was not success.
+     * HTTP status, e.g. "500", "200" when the status field was not success, or "0" when no answer
+     * came.
      */
     private void dbRefresh(long db, UnsentData d, int code) {
         UnsentDataDao dao = database.unsentDataDao();

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import jp.co.selnenex.nomisendphoto.R;
+import jp.co.selnenex.nomisendphoto.TestSupport;
 import jp.co.selnenex.nomisendphoto.common.Preferences;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,7 +57,7 @@ public class LoginActivityTest {
     @Test
     public void signInSavesTheAccountAndOpensSendActivity() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"token-1\"}"));
-        server.start(80);
+        TestSupport.startHttps(server);
 
         LoginActivity activity = signIn("user@example.com", "secret");
 
@@ -73,7 +74,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordToastsErrorLogin() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_grant\"}"));
-        server.start(80);
+        TestSupport.startHttps(server);
 
         LoginActivity activity = signIn("user@example.com", "wrong");
 
@@ -94,7 +95,7 @@ public class LoginActivityTest {
     @Test
     public void savedAccountSignsInByItselfAtStart() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"token-2\"}"));
-        server.start(80);
+        TestSupport.startHttps(server);
         Preferences.setPreferences(Preferences.PREFERENCE_KEY_AUTH_EMAIL, "user@example.com");
         Preferences.setPreferences(Preferences.PREFERENCE_KEY_AUTH_PASSWORD, "secret");
 

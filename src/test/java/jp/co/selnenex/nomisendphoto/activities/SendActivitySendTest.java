@@ -95,7 +95,7 @@ public class SendActivitySendTest {
     @Test
     public void sendUploadsThePhotoWithTheTokenAndClearsIt() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}"));
-        server.start(80);
+        TestSupport.startHttps(server);
         SendActivity activity = startWithPhoto();
         File photo = activity.picFile;
 
@@ -115,7 +115,7 @@ public class SendActivitySendTest {
     public void refusedSendsKeepTheRowWithTheHttpCode() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody("{\"status\":\"error\"}"));
-        server.start(80);
+        TestSupport.startHttps(server);
         SendActivity activity = startWithPhoto();
         activity.findViewById(R.id.send_pic_btn).performClick();
         waitFor("the failure toast", () -> activity.getString(R.string.notice_send_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -151,7 +151,7 @@ public class SendActivitySendTest {
     public void unsentRowsAreResentWhenTheNetworkComesBack() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}"));
         server.enqueue(new MockResponse().setResponseCode(503));
-        server.start(80);
+        TestSupport.startHttps(server);
         File sent = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sent.jpg");
         File refused = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "refused.jpg");
         assertTrue(sent.createNewFile() && refused.createNewFile());
@@ -198,7 +198,7 @@ public class SendActivitySendTest {
 
         Intent view = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://localhost", view.getDataString());
+        assertEquals("https://localhost", view.getDataString());
     }
 
     @Test
