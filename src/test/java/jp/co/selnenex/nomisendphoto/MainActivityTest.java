@@ -1,9 +1,11 @@
 package jp.co.selnenex.nomisendphoto;
 
 import static jp.co.selnenex.nomisendphoto.TestSupport.answerCamera;
+import static jp.co.selnenex.nomisendphoto.TestSupport.answerCameraAfterRecreation;
 import static jp.co.selnenex.nomisendphoto.TestSupport.grantAll;
 import static jp.co.selnenex.nomisendphoto.TestSupport.latestDialogMessage;
 import static jp.co.selnenex.nomisendphoto.TestSupport.locationManager;
+import static jp.co.selnenex.nomisendphoto.TestSupport.networkCallbackCount;
 import static jp.co.selnenex.nomisendphoto.TestSupport.setNetwork;
 import static jp.co.selnenex.nomisendphoto.TestSupport.simulateFix;
 import static jp.co.selnenex.nomisendphoto.TestSupport.waitFor;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +94,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void finallyDeniedLocationClosesTheScreenInsteadOfAskingAgain() {
+        MainActivity activity = start();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void noEnabledProviderShowsTheDialogThatClosesTheScreen() {
         grantAll();
         Shadows.shadowOf(locationManager()).setLocationEnabled(false);
@@ -109,6 +123,20 @@ public class MainActivityTest {
         assertTrue(text(activity, R.id.photoLocationTxt).startsWith("写真緯度経度　35.6812345 、 139.7671234 ("));
         assertEquals(35.6812345, new ExifInterface(activity.picFile.getAbsolutePath()).getLatLong()[0], 1e-6);
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView1)).getDrawable());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedReachesTheNewOne() throws Exception {
+        grantAll();
+        simulateFix(35.6812345, 139.7671234, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn1).performClick();
+
+        MainActivity activity = answerCameraAfterRecreation(controller);
+
+        assertTrue(text(activity, R.id.photoLocationTxt).startsWith("写真緯度経度　35.6812345 、 139.7671234 ("));
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageView1)).getDrawable());
+        assertEquals(1, networkCallbackCount());
     }
 
     @Test
@@ -132,7 +160,7 @@ public class MainActivityTest {
         RecordedRequest upload = server.takeRequest();
         assertEquals("upload-server.example", upload.getHeader("Host"));
         assertEquals("/photo-system/test/geopic-upload", upload.getPath());
-        assertTrue(upload.getBody().readUtf8().contains("filename=\"" + name + "\""));
+        assertEquals(2, upload.getBody().readUtf8().split("name=\"file\"; filename=\"" + name + "\"", -1).length);
 
         activity.findViewById(R.id.btn3).performClick();
         assertEquals("ファイルが有りません", text(activity, R.id.unsentMsgTxt));
@@ -148,8 +176,13 @@ public class MainActivityTest {
 
         setNetwork(true);
         waitFor("the failure", () -> text(activity, R.id.unsentMsgTxt).startsWith("送信失敗!!"));
+        server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody("stored"));
         TestSupport.startHttps(server);
+        setNetwork(false);
+        setNetwork(true);
+        waitFor("the refused answer held", () -> text(activity, R.id.unsentMsgTxt).equals("送信失敗!! あとで送信を試みます。500 Server Error"));
+        assertTrue(activity.reserveFiles.contains(first));
         setNetwork(false);
         setNetwork(true);
 

@@ -15,10 +15,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,13 +117,35 @@ public final class TestSupport {
     public static void answerCamera(Activity activity, int resultCode) throws Exception {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         if (resultCode == Activity.RESULT_OK) {
-            Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            writePhoto(activity, request.intent);
         }
         Shadows.shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The same with the activity recreated while the camera was open (a rotation): the phone
+     * hands the result to the new instance, which is returned.
+     */
+    public static <T extends ComponentActivity> T answerCameraAfterRecreation(ActivityController<T> controller) throws Exception {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+        writePhoto(controller.get(), request.intent);
+        T activity = controller.recreate().get();
+        activity.getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void writePhoto(Activity activity, Intent camera) throws Exception {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    public static int networkCallbackCount() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .getNetworkCallbacks().size();
     }
 
     public static String latestDialogMessage() {

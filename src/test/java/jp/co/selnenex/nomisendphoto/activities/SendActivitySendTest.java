@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.selnenex.nomisendphoto.Application;
@@ -122,12 +123,18 @@ public class SendActivitySendTest {
         activity.findViewById(R.id.take_pic_btn).performClick();
         answerCamera(activity, Activity.RESULT_OK);
         activity.findViewById(R.id.send_pic_btn).performClick();
+        waitFor("the unsent count", () -> unsentMessage(activity).contains("2"));
+        server.shutdown();
+        activity.findViewById(R.id.take_pic_btn).performClick();
+        answerCamera(activity, Activity.RESULT_OK);
+        activity.findViewById(R.id.send_pic_btn).performClick();
 
-        String count = activity.getString(R.string.notice_sum_unsent_files_first) + 2 + activity.getString(R.string.notice_sum_unsent_files_last);
+        String count = activity.getString(R.string.notice_sum_unsent_files_first) + 3 + activity.getString(R.string.notice_sum_unsent_files_last);
         waitFor("the unsent count", () -> count.equals(unsentMessage(activity)));
         List<UnsentData> rows = rows();
         assertEquals("500", rows.get(0).getErrCode());
         assertEquals("200", rows.get(1).getErrCode());
+        assertEquals("0", rows.get(2).getErrCode());
         for (UnsentData row : rows) {
             assertEquals("1", row.getResendCode());
             assertTrue(new File(row.getFileName()).exists());
@@ -171,6 +178,23 @@ public class SendActivitySendTest {
         assertEquals("2", rows.get(1).getResendCode());
         assertEquals("503", rows.get(1).getErrCode());
         assertTrue(refused.exists());
+    }
+
+    @Test
+    public void resendAtStartAndOnTheNetworkCallbackUploadsEachRowOnce() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}").setHeadersDelay(1, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("{\"status\":\"success\"}"));
+        TestSupport.startHttps(server);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "queued.jpg");
+        assertTrue(photo.createNewFile());
+        queue(photo);
+
+        SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().get();
+        setNetwork(false);
+        setNetwork(true);
+
+        waitFor("the refreshed message", () -> activity.getString(R.string.notice_no_unsent_files).equals(unsentMessage(activity)));
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package jp.co.selnenex.nomisendphoto.activities;
 
 import static jp.co.selnenex.nomisendphoto.TestSupport.answerCamera;
+import static jp.co.selnenex.nomisendphoto.TestSupport.answerCameraAfterRecreation;
 import static jp.co.selnenex.nomisendphoto.TestSupport.grantAll;
 import static jp.co.selnenex.nomisendphoto.TestSupport.latestDialogMessage;
 import static jp.co.selnenex.nomisendphoto.TestSupport.locationManager;
+import static jp.co.selnenex.nomisendphoto.TestSupport.networkCallbackCount;
 import static jp.co.selnenex.nomisendphoto.TestSupport.simulateFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +156,20 @@ public class SendActivityTest {
         assertEquals(activity.getString(R.string.btn_txt_retake_pic), take.getText().toString());
         assertEquals(activity.getColor(R.color.nomi_green), ((ColorDrawable) take.getBackground()).getColor());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.send_pic_btn).getVisibility());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedReachesTheNewOne() throws Exception {
+        grantAll();
+        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class).setup();
+        simulateFix(35.6812345, 139.7671234, 0);
+        controller.get().findViewById(R.id.take_pic_btn).performClick();
+
+        SendActivity activity = answerCameraAfterRecreation(controller);
+
+        assertTrue(text(activity, R.id.photo_location_txt).startsWith(activity.getString(R.string.notice_photo_location_success) + "35.681235 , 139.767123"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send_pic_btn).getVisibility());
+        assertEquals(1, networkCallbackCount());
     }
 
     @Test
