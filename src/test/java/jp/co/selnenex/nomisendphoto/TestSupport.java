@@ -124,14 +124,15 @@ public final class TestSupport {
     }
 
     /**
-     * The same with the activity recreated while the camera was open (a rotation): the phone
-     * hands the result to the new instance, which is returned.
+     * The same when the activity is recreated while the camera covers it (a rotation): the result
+     * waits for the new instance, which gets it as it starts and is returned.
      */
     public static <T extends ComponentActivity> T answerCameraAfterRecreation(ActivityController<T> controller) throws Exception {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
         writePhoto(controller.get(), request.intent);
-        T activity = controller.recreate().get();
-        activity.getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        controller.pause().stop();
+        controller.get().getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        T activity = controller.recreate().start().resume().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

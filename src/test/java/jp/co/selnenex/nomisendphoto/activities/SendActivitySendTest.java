@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.co.selnenex.nomisendphoto.AppDatabaseSingleton;
 import jp.co.selnenex.nomisendphoto.Application;
 import jp.co.selnenex.nomisendphoto.R;
 import jp.co.selnenex.nomisendphoto.TestSupport;
@@ -189,9 +190,13 @@ public class SendActivitySendTest {
         assertTrue(photo.createNewFile());
         queue(photo);
 
-        SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().get();
-        setNetwork(false);
-        setNetwork(true);
+        SendActivity activity;
+        synchronized (AppDatabaseSingleton.class) {
+            // The start's resend waits for the database while the network callback comes.
+            activity = Robolectric.buildActivity(SendActivity.class).setup().get();
+            setNetwork(false);
+            setNetwork(true);
+        }
 
         waitFor("the refreshed message", () -> activity.getString(R.string.notice_no_unsent_files).equals(unsentMessage(activity)));
         assertEquals(1, server.getRequestCount());
