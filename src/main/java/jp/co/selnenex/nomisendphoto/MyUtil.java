@@ -68,7 +68,7 @@ public class MyUtil {
             Path path = file.toPath();
             BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
             FileTime fileTime = attributes.creationTime();
-            SimpleDateFormat fileTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat fileTimeFormat = new SimpleDateFormat(Application.DATE_FORMAT);
             result = fileTimeFormat.format(new Date(fileTime.toMillis()));
         }catch (Exception e){
             Log.d("getCreationDateStr Exeption",e.getLocalizedMessage());

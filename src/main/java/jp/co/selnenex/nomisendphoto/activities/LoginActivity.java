@@ -92,9 +92,9 @@ public class LoginActivity extends BaseActivity{
                     if (result) {
                         Log.d("AuthProsess", "result success");
 
-                        Preferences.setPreferences("preferemce_key_auth_token", auth.getToken());
-                        Preferences.setPreferences("preferemce_key_auth_email", email);
-                        Preferences.setPreferences("preferemce_key_auth_password", password);
+                        Preferences.setPreferences(Preferences.PREFERENCE_KEY_AUTH_TOKEN, auth.getToken());
+                        Preferences.setPreferences(Preferences.PREFERENCE_KEY_AUTH_EMAIL, email);
+                        Preferences.setPreferences(Preferences.PREFERENCE_KEY_AUTH_PASSWORD, password);
                     } else {
                         Log.d("AuthProsess", "result failed");
                         errMsg = activity.getString(R.string.error_login);
@@ -119,9 +119,9 @@ public class LoginActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        String tkn = Preferences.getPreferences("preferemce_key_auth_token");
-        String email = Preferences.getPreferences("preferemce_key_auth_email");
-        String password = Preferences.getPreferences("preferemce_key_auth_password");
+        String tkn = Preferences.getPreferences(Preferences.PREFERENCE_KEY_AUTH_TOKEN);
+        String email = Preferences.getPreferences(Preferences.PREFERENCE_KEY_AUTH_EMAIL);
+        String password = Preferences.getPreferences(Preferences.PREFERENCE_KEY_AUTH_PASSWORD);
         Intent intent;
 
         if(MyUtil.checkNetwork(this)){
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity{
         );
 
         // permission確認回数をログ出力
-        String checkCount = Preferences.getPreferences("preferemce_key_permission_check_count");
+        String checkCount = Preferences.getPreferences(Preferences.PREFERENCE_KEY_PERMISSION_CHECK_COUNT);
         if(checkCount == null){
             Log.d("PermCheckCount", "NULL");
         }else{

@@ -123,7 +123,7 @@ public class SendActivity extends BaseActivity {
      */
     volatile boolean isSendingUnsent = false;
 
-    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+    DateFormat df = new SimpleDateFormat(Application.DATE_FORMAT, Locale.JAPAN);
 
     // RequestPermissionのcallback登録（ActivityがResumedになる前に呼ぶ必要あり）
     ActivityResultLauncher<String[]> requestPermissionLauncherCam = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (map) -> {
@@ -227,7 +227,7 @@ public class SendActivity extends BaseActivity {
                     // The absolute difference is used, so a fix time slightly ahead of the device
                     // clock also counts as fresh.
                     long timeDiff = Math.abs(getTime - location.getTime());
-                    if (MyUtil.getLatLon(location, 1) != 0 && MyUtil.getLatLon(location, 2) != 0 && timeDiff < LOCATION_VALID_TIME) {
+                    if (MyUtil.getLatLon(location, MyUtil.LAT) != 0 && MyUtil.getLatLon(location, MyUtil.LON) != 0 && timeDiff < LOCATION_VALID_TIME) {
                         isLast = true;
                     }
                 }
@@ -288,7 +288,7 @@ public class SendActivity extends BaseActivity {
                             // Removing the token logs the user out. Any photo that is not yet
                             // queued is deleted, because picFile is nulled once a photo is sent or
                             // saved.
-                            Preferences.removePreferences("preferemce_key_auth_token");
+                            Preferences.removePreferences(Preferences.PREFERENCE_KEY_AUTH_TOKEN);
 
                             if (picFile != null && picFile.exists()) {
                                 picFile.delete();
@@ -370,8 +370,8 @@ public class SendActivity extends BaseActivity {
 
             // A missing or zero location is still sent. It is stored as whatever getLatLon
             // returns, turned into a string.
-            newUnsentData.setLatitude(MyUtil.getLatLon(photoLocation, 1) + "");
-            newUnsentData.setLongitude(MyUtil.getLatLon(photoLocation, 2) + "");
+            newUnsentData.setLatitude(MyUtil.getLatLon(photoLocation, MyUtil.LAT) + "");
+            newUnsentData.setLongitude(MyUtil.getLatLon(photoLocation, MyUtil.LON) + "");
 
             // A network check decides between uploading now and only queuing the row for a later
             // resend.
@@ -582,8 +582,8 @@ public class SendActivity extends BaseActivity {
             String dataTime = df.format(new Date(nowLocation.getTime()));
 
             Log.d("location", nowLocation.getLatitude() + " : " + nowLocation.getLongitude());
-            double lat = MyUtil.getLatLon(nowLocation, 1);
-            double lon = MyUtil.getLatLon(nowLocation, 2);
+            double lat = MyUtil.getLatLon(nowLocation, MyUtil.LAT);
+            double lon = MyUtil.getLatLon(nowLocation, MyUtil.LON);
 
             if (lat != 0 && lon != 0) {
                 now_location_txt.setText(getString(R.string.notice_get_location_success) + lat + " , " + lon + "  (" + dataTime + ")");
@@ -638,8 +638,8 @@ public class SendActivity extends BaseActivity {
         if (photoLocation != null) {
             Log.d("位置時間", "" + df.format(new Date(photoLocation.getTime())));
 
-            double lat = MyUtil.getLatLon(photoLocation, 1);
-            double lon = MyUtil.getLatLon(photoLocation, 2);
+            double lat = MyUtil.getLatLon(photoLocation, MyUtil.LAT);
+            double lon = MyUtil.getLatLon(photoLocation, MyUtil.LON);
 
             // EXIF GPS tags are written only when both coordinates are non-zero. Otherwise the
             // photo keeps no GPS data.

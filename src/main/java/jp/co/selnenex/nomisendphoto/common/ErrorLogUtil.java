@@ -80,7 +80,7 @@ public class ErrorLogUtil {
                 PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));
 
                 // Each entry is one line in the form "yyyy-MM-dd HH:mm:ss/<versionName> : <msg>".
-                pw.println("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).format(Calendar.getInstance().getTime())
+                pw.println("" + new SimpleDateFormat(Application.DATE_FORMAT, Locale.JAPAN).format(Calendar.getInstance().getTime())
                                     .concat("/").concat(packageInfo.versionName)
                                     .concat(" : ").concat(msg));
 
@@ -153,7 +153,7 @@ public class ErrorLogUtil {
                 if(!file.exists()) {
                     FileOutputStream fos = new FileOutputStream(file);
                     PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));
-                    pw.println("create log file " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).format(Calendar.getInstance().getTime()));
+                    pw.println("create log file " + new SimpleDateFormat(Application.DATE_FORMAT, Locale.JAPAN).format(Calendar.getInstance().getTime()));
                     pw.println("[DEVICE]" + Build.DEVICE);
                     pw.println("[MODEL]" + Build.MODEL);
                     pw.println("[SDK]" + Build.VERSION.SDK_INT);
@@ -184,7 +184,7 @@ public class ErrorLogUtil {
         if (!dir.exists()) {
             // A null return makes every caller skip writing.
             if (!dir.mkdirs()) {
-                Log.e("NOMI_SEND_PHOTO_DEBUG", "make directory failed");
+                Log.e(Application.TAG_NAME, "make directory failed");
                 return null;
             }
         }

@@ -107,7 +107,7 @@ public class Auth {
 
             isAuthenticated = isAuthenticated();
         } catch (Exception exception) {
-            Log.e("NOMI_SEND_PHOTO_DEBUG", exception.getMessage());
+            Log.e(Application.TAG_NAME, exception.getMessage());
             throw exception;
         }
 

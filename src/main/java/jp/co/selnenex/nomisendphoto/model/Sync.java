@@ -37,7 +37,7 @@ public class Sync {
     private static final int HTTP_DELETE = 4;
 
     private AppDatabase database = Application.getDatabase();
-    DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    DateFormat df = new SimpleDateFormat(Application.DATE_FORMAT);
 
     /**
      * An id above 0 means the record already exists in the table (a resend); any other id is a new
