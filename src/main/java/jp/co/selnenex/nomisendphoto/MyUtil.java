@@ -96,7 +96,7 @@ public class MyUtil {
             result = location.getLongitude();
         }
 
-        result = (double) (Math.round(result * 1000000) / 1000000.0);
+        result = Math.round(result * 1000000) / 1000000.0;
 
         return result;
 

@@ -161,8 +161,8 @@ public class LoginActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     // 入力チェック
-                    EditText edittxt_email = (EditText) findViewById(R.id.ActivityLogin_Text_Email);
-                    EditText edittxt_password = (EditText) findViewById(R.id.ActivityLogin_Text_Password);
+                    EditText edittxt_email = findViewById(R.id.ActivityLogin_Text_Email);
+                    EditText edittxt_password = findViewById(R.id.ActivityLogin_Text_Password);
                     String email = edittxt_email.getText().toString();
                     String password = edittxt_password.getText().toString();
 

@@ -314,20 +314,20 @@ public class SendActivity extends BaseActivity {
         });
 
         // 位置情報 メッセージ要素
-        now_location_txt = (TextView)findViewById(R.id.now_location_txt);
-        photo_location_txt = (TextView)findViewById(R.id.photo_location_txt);
+        now_location_txt = findViewById(R.id.now_location_txt);
+        photo_location_txt = findViewById(R.id.photo_location_txt);
 
         // 未送信データ メッセージ
-        unsent_msg_txt = (TextView)findViewById(R.id.unsent_msg_txt);
+        unsent_msg_txt = findViewById(R.id.unsent_msg_txt);
 
         Log.d("ﾃｷｽﾄサイズ", "" + photo_location_txt.getTextSize());
 
         // 写真プレビュー
-        photo_preview = (TouchImageView) findViewById(R.id.photo_preview);
+        photo_preview = findViewById(R.id.photo_preview);
         photo_preview.setMaxZoom(10f);
 
         // 写真 撮影
-        take_pic_btn = (Button)findViewById(R.id.take_pic_btn);
+        take_pic_btn = findViewById(R.id.take_pic_btn);
         take_pic_btn.setOnClickListener((view) -> {
             // Clearing the old preview, location and file up front means a cancelled capture never
             // shows the previous photo.
@@ -356,7 +356,7 @@ public class SendActivity extends BaseActivity {
         });
 
         // 写真 送信
-        send_pic_btn = (Button)findViewById(R.id.send_pic_btn);
+        send_pic_btn = findViewById(R.id.send_pic_btn);
         send_pic_btn.setOnClickListener((view) -> {
             // Guards against sending before a photo exists or after its file has been removed.
             if (picFile == null || !picFile.exists()) {
