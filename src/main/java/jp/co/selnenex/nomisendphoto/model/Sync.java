@@ -45,7 +45,7 @@ public class Sync {
      * unchanged.
      */
     public void upload(UnsentData d) throws JSONException, IOException {
-        long db = d.getId();
+        long id = d.getId();
         OkHttpClient client;
         RequestBody requestBody;
         Request request;
@@ -79,7 +79,7 @@ public class Sync {
             response = client.newCall(request).execute();
         } catch(IOException e) {
             // 通信できなかった場合も記録する（HTTPコードなしは 0）
-            dbRefresh(db, d, 0);
+            dbRefresh(id, d, 0);
             throw e;
         }
         code = response.code();
@@ -88,13 +88,13 @@ public class Sync {
         // rethrows its IOException, every other failure throws JSONException.
         if(code < 200 || code >= 300) {
             response.close();
-            dbRefresh(db, d, code);
+            dbRefresh(id, d, code);
             throw new JSONException("サーバへのデータ送信に失敗しました");
 
         }
         if(response.body() == null) {
             Log.d("responce", "No responce body");
-            dbRefresh(db, d, code);
+            dbRefresh(id, d, code);
             throw new JSONException("サーバへのデータ送信に失敗しました");
         }
         // The body can be read only once; it is consumed here.
@@ -105,11 +105,11 @@ public class Sync {
         // A reply without a "status" key throws from getString before dbRefresh, so that case is
         // not recorded.
         if(!jsonObject.getString("status").equals("success")) {
-            dbRefresh(db, d, code);
+            dbRefresh(id, d, code);
             throw new JSONException("サーバへのデータ送信に失敗しました");
         }
         // A successful resend marks the row with resend code "0"; a new send adds no row.
-        if(db > 0) {
+        if(id > 0) {
             dao = database.unsentDataDao();
             d.setResendCode("0");
             dao.update(d);
@@ -127,10 +127,10 @@ public class Sync {
      * HTTP status, e.g. "500", "200" when the status field was not success, or "0" when no answer
      * came.
      */
-    private void dbRefresh(long db, UnsentData d, int code) {
+    private void dbRefresh(long id, UnsentData d, int code) {
         UnsentDataDao dao = database.unsentDataDao();
 
-        if(db > 0) {
+        if(id > 0) {
             d.setResendCode("2");
             d.setUpdateTime(df.format(new Date()));
             d.setErrCode(""+code);
